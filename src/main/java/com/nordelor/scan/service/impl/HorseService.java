@@ -34,7 +34,7 @@ import org.apache.log4j.Logger;
 
 public class HorseService extends TaskBaseService implements IHorseTask{
 
-	private Logger LOG = Logger.getLogger(HostService.class);
+	private Logger LOG = Logger.getLogger(HorseService.class);
 
 	private HorseMapper horseMapper = InstanceUtil.newDaoInstance(HorseMapper.class);
 	private DeviceMapper deviceMapper = InstanceUtil.newDaoInstance(DeviceMapper.class);
