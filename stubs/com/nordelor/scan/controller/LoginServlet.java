@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * Stand-in for the sign-in, which is not part of this project: /login?id=1&ips=... puts a User
- * with that id and scan range into the session as "userInfo", with no password.
+ * with that id and scan range into the session as "userInfo".
  */
 @WebServlet("/login")
 public class LoginServlet extends HttpServlet {

@@ -6,11 +6,15 @@ import static org.mockito.AdditionalAnswers.delegatesTo;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
+import com.nordelor.scan.common.Constant;
+import com.nordelor.scan.entity.Task;
 import com.nordelor.scan.entity.User;
 import com.nordelor.utils.JsonUtil;
+import com.nordelor.utils.SerializeUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.sql.Connection;
@@ -19,6 +23,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.servlet.ServletInputStream;
 import javax.servlet.ServletOutputStream;
@@ -41,6 +46,7 @@ public class HorseServletTest {
 	public void signIn() throws Exception {
 		User user = new User();
 		user.setId(1);
+		user.setIps("10.0.0.1-10.0.0.200");
 		when(session.getAttribute("userInfo")).thenReturn(user);
 		int group = sql("insert into t_device_group(name) values('机房')");
 		device1 = sql("insert into t_device(name, ip, dgid) values('web', '10.0.0.5', " + group + ")");
@@ -95,6 +101,7 @@ public class HorseServletTest {
 		int task = newTask("设备");
 		call("addDev", "devIds", device1 + "," + device2, "taskId", task);
 		call("manualAddHorse", "ip", "10.0.0.9", "taskId", task);
+		assertEquals(-1, call("manualAddHorse", "ip", "10.1.0.9", "taskId", task).get("status"));
 		List<Map<String, Object>> devs = devices(task);
 		assertEquals(3, devs.size());
 		assertEquals("10.0.0.9", devs.get(2).get("ip"));
@@ -159,5 +166,10 @@ public class HorseServletTest {
 		int newDev = (Integer) devs.get(0).get("id");
 		assertEquals(1, devs.get(0).get("bugCount"));
 		assertEquals(1, sql("select count(*) from t_horse_statis where taskdeviceid = " + newDev));
+
+		File other = new File(Constant.COMMON_DIR, "其他");
+		SerializeUtil.serializeObj(new File(other, "task.backup"), new Task());
+		SerializeUtil.serializeObj(new File(other, "1/dev.backup"), new TreeMap<>());
+		assertEquals(-1, call("horseEnter", "filename", "其他").get("status"));
 	}
 }

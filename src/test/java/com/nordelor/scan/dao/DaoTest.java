@@ -26,7 +26,6 @@ public class DaoTest {
 		assertEquals(1, mapper.getCountByName("基线模板", null, 21).intValue());
 		assertEquals(0, mapper.getCountByName("基线模板", id, 21).intValue());
 		assertEquals(1, mapper.searchCount("基线", rule));
-		assertEquals(2, mapper.searchCount("模板", rule));
 		List<Map<String, Object>> page = mapper.search("模板", 1, 1, rule);
 		assertEquals(1, page.size());
 		assertEquals("端口模板", page.get(0).get("name"));

@@ -92,7 +92,7 @@ public class HorseService extends TaskBaseService implements IHorseTask{
 				if (StringUtils.isNotBlank(u.getIps()) && !IPUtil.ipVaild(ip, u.getIps()))
 					throw new UEException("IP【" + ip + "】不在扫描范围内，可联系管理员授权扫描此IP");
 				Map<String, Object> devGroup = deviceGroupMapper.getDevGroupById(ObjectUtil.getInt(map.get("dgid")));
-				map.put("devgroup", ObjectUtil.getString(devGroup.get("name"), ""));
+				map.put("devgroup", devGroup == null ? "" : ObjectUtil.getString(devGroup.get("name"), ""));
 				map.put("taskId", task.getId());
 				map.put("type", 0);
 				horseMapper.insertTaskDevice(map);
@@ -197,6 +197,8 @@ public class HorseService extends TaskBaseService implements IHorseTask{
 	public void manualAddHorse(HttpSession session, String ip, Integer taskId)
 			throws Exception {
 		User user = (User)session.getAttribute("userInfo");
+		if (StringUtils.isNotBlank(user.getIps()) && !IPUtil.ipVaild(ip, user.getIps()))
+			throw new UEException("IP【" + ip + "】不在扫描范围内，可联系管理员授权扫描此IP");
 		Map<String,Object> web = new HashMap<String,Object>();
 		web.put("name", ip);
 		web.put("ip", ip);
@@ -227,6 +229,7 @@ public class HorseService extends TaskBaseService implements IHorseTask{
 			}
 			ComonZipUtil.zip(dir.getPath(), f.getPath());
 		} catch (Exception e) {
+			FileUtils.deleteDirectory(dir);
 			throw e;
 		}
 		if(dir != null && dir.exists()) FileUtils.deleteDirectory(dir);
