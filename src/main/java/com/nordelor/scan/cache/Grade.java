@@ -57,7 +57,6 @@ public class Grade {
 		// lastMdfTime starts at 0, and lastModified returns 0 for a missing file, so with no file
 		// nothing loads and items stays empty.
 		if (confFile.lastModified() != lastMdfTime) {
-			@SuppressWarnings({ "deprecation", "resource" })
 			SAXReader reader = new SAXReader();
 			// 禁止解析外部实体
 			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -76,7 +75,6 @@ public class Grade {
 			Document document = reader.read(new ByteArrayInputStream(b));
 
 			Element root = document.getRootElement();
-			@SuppressWarnings("unchecked")
 			List<Element> eleList = root.elements();
 
 			// The new map replaces the old one only after every element parses, so a UEException
@@ -95,13 +93,13 @@ public class Grade {
 					throw new UEException("可用工具不能为空");
 				
 				List<String> names = new ArrayList<>();
-				for (Element nameEle : (List<Element>) itemEle.elements("name")) {
+				for (Element nameEle : itemEle.elements("name")) {
 					String text = nameEle.getText().trim();
 					if (text.length() > 0)
 						names.add(text);
 				}
 				List<String> nameTypes = new ArrayList<>();
-				for (Element nameEle : (List<Element>) itemEle.elements("name-type")) {
+				for (Element nameEle : itemEle.elements("name-type")) {
 					String text = nameEle.getText().trim();
 					if (text.length() > 0)
 						nameTypes.add(text);
