@@ -75,7 +75,7 @@ public class HorseService extends TaskBaseService implements IHorseTask{
 		task.setDesct(desct);
 		task.setUid(u.getId());
 		task.setTaskType(5);
-		task.setType(Integer.valueOf(1));
+		task.setType(1);
 		task.setAlarmType(0); 
 		task.setRule(DataRule.getRuleWhere(session, "t_task"));
 		task.setVal1(val1);
