@@ -199,14 +199,14 @@ public class HorseService extends TaskBaseService implements IHorseTask{
 		User user = (User)session.getAttribute("userInfo");
 		if (StringUtils.isNotBlank(user.getIps()) && !IPUtil.ipVaild(ip, user.getIps()))
 			throw new UEException("IP【" + ip + "】不在扫描范围内，可联系管理员授权扫描此IP");
-		Map<String,Object> web = new HashMap<String,Object>();
-		web.put("name", ip);
-		web.put("ip", ip);
-		web.put("type", 0);
-		web.put("taskId", taskId);
-		web.put("regionCid", user.getRegionCid());
-		web.put("regionSid", user.getRegionSid()==null?110000:user.getRegionSid());
-		horseMapper.insertTaskDevice(web);
+		Map<String,Object> newdev = new HashMap<String,Object>();
+		newdev.put("name", ip);
+		newdev.put("ip", ip);
+		newdev.put("type", 0);
+		newdev.put("taskId", taskId);
+		newdev.put("regionCid", user.getRegionCid());
+		newdev.put("regionSid", user.getRegionSid()==null?110000:user.getRegionSid());
+		horseMapper.insertTaskDevice(newdev);
 	}
 	
 	@Override
